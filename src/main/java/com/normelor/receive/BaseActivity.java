@@ -12,6 +12,8 @@ import android.widget.Toast;
 
 import com.melrelia.R;
 
+import org.json.JSONObject;
+
 /**
  * Base for the app's activities: tracks at most one alert dialog in mAlertDialog and wraps
  * permission checks, logging and toasts.
@@ -178,6 +180,10 @@ public class BaseActivity extends Activity {
 			}
 		});
 	}
+
+    /** The list screens override this to take the camera that WifiSelectPopWindow adds. */
+    public void addDeviceToList(JSONObject jsonObject) {
+    }
 
     public boolean isMIUI(){
         String manufacturer = android.os.Build.MANUFACTURER;

@@ -75,6 +75,7 @@ public class WiFiListActivity extends BaseActivity {
         setContentView(R.layout.activity_wi_fi_list);
         mWifiAdmin = new WifiAdmin(getApplicationContext());
         mNetworkUtil = new NetworkUtil(this);
+        mWifiSelectPopWindow = new WifiSelectPopWindow(this, null);
 
         mInflator = getLayoutInflater();
         mDeviceWifiList = new ArrayList<>();

@@ -32,14 +32,14 @@ public class WifiSelectPopWindow extends PopupWindow{
 	private LayoutInflater mInflator;
 	private List<ScanResult> mScanList;
 	private View mInfalteView;
-	private NewWiFiListActivity mActivity;
+	private BaseActivity mActivity;
 	private TextView tv_select_ssid;
 	private EditText et_pwd_input;
 	private Button btn_add_device;
 	private ListView lv_scan;
 	private ImageView iv_pwd_status_change;
 	private ISelectItem IselectItem;
-	public WifiSelectPopWindow(NewWiFiListActivity con,ISelectItem selectItem) {
+	public WifiSelectPopWindow(BaseActivity con,ISelectItem selectItem) {
 		this.IselectItem=selectItem;
 		mActivity = con;
 		mInfalteView=LayoutInflater.from(mActivity).inflate(R.layout.popwindow_select_wifi, null);
@@ -123,6 +123,7 @@ public class WifiSelectPopWindow extends PopupWindow{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				tv_select_ssid.setText(mScanList.get(position).SSID);
 				if (IselectItem != null) {
 					// The position indexes mScanList, which holds the filtered results, not the
 					// raw scan list.

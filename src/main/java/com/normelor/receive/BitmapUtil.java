@@ -1,0 +1,12 @@
+package com.normelor.receive;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+public class BitmapUtil {
+
+    /** The image file at path, or null when it cannot be read. */
+    public static Bitmap getBitmapFromSDCard(String path) {
+        return BitmapFactory.decodeFile(path);
+    }
+}

@@ -1,0 +1,41 @@
+package com.normelor.receive;
+
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Even spacing between the cells of a grid of spanCount columns; includeEdge adds it at the
+ * outer edges too.
+ */
+public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
+    private int mSpanCount;
+    private int mSpacing;
+    private boolean mIncludeEdge;
+
+    public GridSpacingItemDecoration(int spanCount, int spacing, boolean includeEdge) {
+        mSpanCount = spanCount;
+        mSpacing = spacing;
+        mIncludeEdge = includeEdge;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int position = parent.getChildAdapterPosition(view);
+        int column = position % mSpanCount;
+        if (mIncludeEdge) {
+            outRect.left = mSpacing - column * mSpacing / mSpanCount;
+            outRect.right = (column + 1) * mSpacing / mSpanCount;
+            if (position < mSpanCount) {
+                outRect.top = mSpacing;
+            }
+            outRect.bottom = mSpacing;
+        } else {
+            outRect.left = column * mSpacing / mSpanCount;
+            outRect.right = mSpacing - (column + 1) * mSpacing / mSpanCount;
+            if (position >= mSpanCount) {
+                outRect.top = mSpacing;
+            }
+        }
+    }
+}
