@@ -68,6 +68,7 @@ public class Host {
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Environment.getExternalStorageDirectory().mkdirs();
+        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
     }
 
     /** Android hands the camera's network to every NetworkCallback the app has registered. */

@@ -1,13 +1,17 @@
 /*
- * The start command (README): launches the two launcher screens under Robolectric on a host that
- * Host prepares, saves a PNG of each under target/screens/ and prints the text on it.
- * Run with: mvn -B test -Dtest=Start
+ * The start command (README): starts the camera stand-in serving stubs/live, launches the two
+ * launcher screens under Robolectric on a host that Host prepares, opens the camera from the new
+ * list, and saves a PNG of each screen (the live one with a frame on it) under target/screens/,
+ * printing the text on it. Run with: mvn -B test -Dtest=Start
  */
 package stubs.host;
 
 import android.app.Activity;
-import android.app.Application;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.melrelia.R;
+import com.normelor.receive.LiveCamera;
 import com.normelor.receive.NewWiFiListActivity;
 import com.normelor.receive.WiFiListActivity;
 
@@ -15,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -29,10 +32,19 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Host.joinCamera(app, "\"" + CAMERA_SSID + "\"");
-        show(Robolectric.buildActivity(NewWiFiListActivity.class).setup().get(), "NewWiFiListActivity");
-        show(Robolectric.buildActivity(WiFiListActivity.class).setup().get(), "WiFiListActivity");
+        LiveCamera live = new LiveCamera(new File("stubs/live"));
+        live.start(CAMERA_SSID);
+        System.out.println("camera stand-in on 127.0.0.1:" + live.camera.getPort() + " serving stubs/live");
+        try {
+            show(Robolectric.buildActivity(NewWiFiListActivity.class).setup().get(), "NewWiFiListActivity");
+            show(Robolectric.buildActivity(WiFiListActivity.class).setup().get(), "WiFiListActivity");
+            final Activity activity = live.open(NewWiFiListActivity.class);
+            LiveCamera.waitFor(() -> ((ImageView) activity.findViewById(R.id.gl_previewJPG)).getDrawable() != null
+                    && ((TextView) activity.findViewById(R.id.common_title_FPS_text)).getText().toString().matches("Fps =[1-9].*"));
+            show(activity, "NewMainActivity");
+        } finally {
+            live.close();
+        }
     }
 
     static void show(Activity activity, String name) throws Exception {

@@ -2150,7 +2150,7 @@ public class MainActivity extends BaseVideoActivity {
                 }
             }, this);
             Intent intent = new Intent(this, NormeLorDeviceSetupActivity.class);
-            startActivity(intent);
+            startActivityForResult(intent, ACTIVITY_TYPE_SETUP);
         } else {
             mBindWifiThread = new Thread(new Runnable() {
                 @Override

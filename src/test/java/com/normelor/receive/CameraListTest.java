@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.net.wifi.ScanResult;
@@ -173,5 +174,26 @@ public class CameraListTest {
         assertEquals("305WF-B", rowText(list, 0));
         controller.pause().stop();
         assertEquals("[{\"NAME\":\"305WF-B\"}]", prefs.getString("SSID_LIST", ""));
+    }
+
+    /** Opens row 0 of the list screen and hands back the main screen's new-password result. */
+    void newPasswordComesBack(Class<? extends Activity> listClass, Class<? extends Activity> mainClass) {
+        prefs.edit().putString("SSID_LIST", "[{\"NAME\":\"305WF-A\",\"PWD\":\"12345678\"}]").commit();
+        Activity activity = Robolectric.setupActivity(listClass);
+        ((ListView) activity.findViewById(R.id.lv_wifi)).performItemClick(null, 0, 0);
+        Intent main = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(mainClass.getName(), main.getComponent().getClassName());
+        Intent data = new Intent(activity, NewWiFiListActivity.class);
+        data.putExtra("PWD", "87654321");
+        data.putExtra("POS", 0);
+        shadowOf(activity).receiveResult(main, 101, data);
+        assertEquals("[{\"NAME\":\"305WF-A\",\"PWD\":\"87654321\"}]", prefs.getString("SSID_LIST", ""));
+    }
+
+    // J9
+    @Test
+    public void newPasswordFromLiveScreenIsStored() {
+        newPasswordComesBack(NewWiFiListActivity.class, NewMainActivity.class);
+        newPasswordComesBack(WiFiListActivity.class, MainActivity.class);
     }
 }
