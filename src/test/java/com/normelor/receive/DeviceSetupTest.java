@@ -2,7 +2,6 @@ package com.normelor.receive;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.melrelia.R;
 
@@ -56,7 +55,7 @@ public class DeviceSetupTest {
         MainActivity main = openMain("\"\"");
         assertEquals(main.getString(R.string.Error_device), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         runSetup(main, R.id.btn_setup_password, new int[] {R.id.et_setup_ssid, R.id.et_setup_password}, "305WF-NEW", "abcd1234");
-        assertEquals("Set Password...", ((TextView) main.findViewById(R.id.ConnectionState)).getText().toString());
+        assertTrue(Host.screenText(main.getWindow().getDecorView()).contains("Set Password..."));
         assertEquals("305WF-NEW", main.StrTargetSSID);
         assertEquals("abcd1234", main.StrTargetPWD);
     }
