@@ -1,15 +1,14 @@
 package com.normelor;
 
 import android.app.Application;
-import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubs.host.Host;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -21,7 +20,6 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A frame sent in several VIDEO datagrams reaches Callback.onVideo once, whole. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +37,7 @@ public class RealCamFrameJoinTest {
     @Test
     public void partsAreJoinedIntoOneFrame() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007F;
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        Host.joinCamera(app, "\"305WF-A\"");
         RealCam.libInit(app, 3000);
         RealCam.setCallback(new RealCam.Callback() {
             @Override

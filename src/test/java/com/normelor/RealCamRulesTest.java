@@ -1,9 +1,6 @@
 package com.normelor;
 
 import android.app.Application;
-import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 
 import com.normelor.receive.LiveCamera;
 
@@ -14,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.host.Host;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -22,7 +21,6 @@ import java.net.InetAddress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** RealCam's rules under the jobs: request time-outs, the bitrate window, checkFw. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +31,7 @@ public class RealCamRulesTest {
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007F;
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        Host.joinCamera(app, "\"305WF-A\"");
         mCamera = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         RealCam.CAMERA_PORT = mCamera.getLocalPort();
         RealCam.libInit(app, 300);
