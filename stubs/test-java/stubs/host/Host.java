@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone that hosts the app: Robolectric is Android here, and this class does
  * the host's part and no more. The phone is on the camera's Wi-Fi (its SSID, gateway 127.0.0.1,
- * the network handed to the app's NetworkCallback), location is on, storage is mounted with room
+ * the network handed to the app's NetworkCallback, the phone's own address in both its WifiInfo
+ * and DhcpInfo), location is on, storage is mounted with room
  * and the manifest's permissions are granted. It also saves a PNG of a screen and reads its text.
  */
 package stubs.host;
@@ -31,6 +32,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +54,8 @@ public class Host {
         wifi.setWifiEnabled(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
+        shadowOf(info).setInetAddress(InetAddress.getByAddress(ByteBuffer.allocate(4)
+                .order(ByteOrder.LITTLE_ENDIAN).putInt(GATEWAY_127_0_0_1).array()));
         shadowOf(wifi).setConnectionInfo(info);
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = GATEWAY_127_0_0_1;

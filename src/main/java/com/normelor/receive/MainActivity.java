@@ -856,7 +856,7 @@ public class MainActivity extends BaseVideoActivity {
         mCurrentConnectSsid = wifiManager.getConnectionInfo().getSSID().replace("\"", "");
         mCurrentConnectPwd = "";
         mCurrentEncrypted = "";
-        mCurrentDevicePosition = 0;
+        mCurrentDevicePosition = getIntent().getIntExtra("POS", 0);
         printLog("getExtraFromIntent mCurrentConnectPwd=" + mCurrentConnectPwd);
     }
 

@@ -890,7 +890,7 @@ public class NewMainActivity extends BaseVideoActivity implements View.OnClickLi
         mCurrentConnectSsid = wifiInfo.getSSID().replace("\"", "");
         mCurrentConnectPwd = "";
         mCurrentEncrypted = "";
-        mCurrentDevicePosition = 0;
+        mCurrentDevicePosition = getIntent().getIntExtra("POS", 0);
         printLog("getExtraFromIntent mCurrentConnectPwd=" + mCurrentConnectPwd);
     }
 

@@ -3,7 +3,9 @@ package com.normelor.receive;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -112,7 +114,9 @@ public class DeviceCardTest {
         ((GridView) popup.getContentView().findViewById(R.id.gv_file_list)).performItemClick(null, position, 0);
         Intent[] intent = new Intent[1];
         waitFor(() -> (intent[0] = shadowOf(main).getNextStartedActivity()) != null);
+        live.live.pause();
         viewer = Robolectric.buildActivity(Class.forName(intent[0].getComponent().getClassName()).asSubclass(Activity.class), intent[0]).setup();
+        live.live.stop();
         return viewer.get();
     }
 
@@ -183,6 +187,13 @@ public class DeviceCardTest {
         ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
         new File(live.media, "card").renameTo(new File(live.media, "pulled"));
         waitFor(() -> dialogSays(R.string.SD_card_unplug));
+        SettingsPopup.press(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(play.isFinishing());
+        viewer.pause().stop().destroy();
+        viewer = null;
+        live.live.restart().start().resume();
+        Drawable before = ((ImageView) main.findViewById(R.id.gl_previewJPG)).getDrawable();
+        waitFor(() -> LiveViewTest.showsFrame(main) && ((ImageView) main.findViewById(R.id.gl_previewJPG)).getDrawable() != before);
     }
 
     // J20

@@ -98,9 +98,13 @@ public class LiveCamera {
 
     /** Opens the list screen (NewWiFiListActivity or WiFiListActivity), taps row 0, opens the live screen. */
     public Activity open(Class<? extends Activity> listClass) throws Exception {
+        return open(listClass, 0);
+    }
+
+    public Activity open(Class<? extends Activity> listClass, int row) throws Exception {
         list = Robolectric.buildActivity(listClass).setup();
         ListView rows = list.get().findViewById(R.id.lv_wifi);
-        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, 0);
         return show(shadowOf(list.get()).getNextStartedActivity());
     }
 

@@ -60,7 +60,7 @@ public class LiveDebugTest {
     public void debugPanelShowsFpsBitrateIpAndQueues() throws Exception {
         LiveCamera.waitFor(() -> LiveViewTest.number(activity, R.id.tv_fps, "Fps =") > 0
                 && LiveViewTest.number(activity, R.id.tv_bitrate, "Bitrate =") > 0);
-        int ip = ((WifiManager) live.app.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getIpAddress();
+        int ip = ((WifiManager) live.app.getSystemService(Context.WIFI_SERVICE)).getDhcpInfo().ipAddress;
         assertEquals("ip=" + Formatter.formatIpAddress(ip), text(R.id.tv_ip));
         assertTrue(text(R.id.tv_video_queue).matches("Queue :\\d+ decode queue size=\\d+"));
         assertTrue(text(R.id.tv_audio_queue).matches("Audio Queue :\\d+"));

@@ -61,7 +61,7 @@ public class PhoneMediaTest {
         shadowOf(activity.getMainLooper()).idle();
         String prefix = activity.getString(R.string.Picture_path) + NewMainActivity.SNAPSHOT_PATH + "/";
         String toast = ShadowToast.getTextOfLatestToast();
-        assertTrue(toast, toast.startsWith(prefix) && toast.endsWith(".jpg"));
+        assertTrue(toast, toast.startsWith(prefix) && toast.contains(": " + NewMainActivity.SNAPSHOT_PATH) && toast.endsWith(".jpg"));
         byte[] jpeg = Files.readAllBytes(new File(toast.substring(activity.getString(R.string.Picture_path).length())).toPath());
         assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8}, Arrays.copyOf(jpeg, 2));
     }

@@ -67,8 +67,8 @@ public class PushToTalkTest {
         });
         live.start("305WF-TALK");
         MainActivity main = (MainActivity) live.open(WiFiListActivity.class);
-        // Video has come, so START is no longer resent (each START resets the camera's decoder).
-        waitFor(() -> RealCam.getBitrate() > 0);
+        // Video has come on this link, so START is no longer resent (each START resets the camera's decoder).
+        waitFor(() -> RealCam.isInit() && RealCam.getBitrate() > 0);
         File talk = live.camera.getTalkFile();
         main.findViewById(R.id.iv_push_talk).performClick();
         waitFor(() -> talk.length() >= 16000);

@@ -3,7 +3,9 @@ package com.normelor.receive;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -186,7 +188,11 @@ public abstract class SettingsPopup {
     // J9, J22 (Same_PWD cannot show: the screens compare with the empty password getExtraFromIntent sets)
     @Test
     public void eightCharPasswordGoesToCameraOtherLengthsToast() throws Exception {
-        openSettings();
+        SharedPreferences prefs = live.app.getSharedPreferences("NormeLorSetting", Context.MODE_PRIVATE);
+        prefs.edit().putString("SSID_LIST", "[{\"NAME\":\"305WF-A\",\"PWD\":\"11111111\"},"
+                + "{\"NAME\":\"305WF-SET\",\"PWD\":\"12345678\"}]").commit();
+        showLive(live.open(mListClass, 1));
+        tapSettings();
         changePassword("abc");
         LiveCamera.waitFor(() -> live.app.getString(R.string.hint_8_2).equals(ShadowToast.getTextOfLatestToast()));
         changePassword("abcd1234");
@@ -194,6 +200,9 @@ public abstract class SettingsPopup {
         assertEquals("abcd1234", live.camera.getPassword());
         assertEquals(101, shadowOf(activity).getResultCode());
         assertEquals("abcd1234", shadowOf(activity).getResultIntent().getStringExtra("PWD"));
+        shadowOf(live.list.get()).receiveResult(activity.getIntent(), 101, shadowOf(activity).getResultIntent());
+        assertEquals("[{\"NAME\":\"305WF-A\",\"PWD\":\"11111111\"},{\"NAME\":\"305WF-SET\",\"PWD\":\"abcd1234\"}]",
+                prefs.getString("SSID_LIST", ""));
     }
 
     // J10, J22
