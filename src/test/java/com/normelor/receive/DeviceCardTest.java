@@ -192,8 +192,9 @@ public class DeviceCardTest {
         viewer.pause().stop().destroy();
         viewer = null;
         live.live.restart().start().resume();
-        Drawable before = ((ImageView) main.findViewById(R.id.gl_previewJPG)).getDrawable();
-        waitFor(() -> LiveViewTest.showsFrame(main) && ((ImageView) main.findViewById(R.id.gl_previewJPG)).getDrawable() != before);
+        ImageView preview = main.findViewById(R.id.gl_previewJPG);
+        Drawable before = preview.getDrawable();
+        waitFor(() -> LiveViewTest.showsFrame(main) && preview.getDrawable() != before);
     }
 
     // J20

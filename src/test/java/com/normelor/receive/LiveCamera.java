@@ -96,11 +96,11 @@ public class LiveCamera {
                 .putString("SSID_LIST", "[{\"NAME\":\"" + ssid + "\",\"PWD\":\"12345678\"}]").commit();
     }
 
-    /** Opens the list screen (NewWiFiListActivity or WiFiListActivity), taps row 0, opens the live screen. */
     public Activity open(Class<? extends Activity> listClass) throws Exception {
         return open(listClass, 0);
     }
 
+    /** Opens the list screen (NewWiFiListActivity or WiFiListActivity), taps the row, opens the live screen. */
     public Activity open(Class<? extends Activity> listClass, int row) throws Exception {
         list = Robolectric.buildActivity(listClass).setup();
         ListView rows = list.get().findViewById(R.id.lv_wifi);
