@@ -167,7 +167,8 @@ public class PreviewUtil
 						}
 
 						// A pause is honoured only between frames. onPause clears the queue, but
-						// the frame already taken is still decoded.
+						// the frame already taken is still decoded. An interrupt from stopPreview
+						// during the pause ends the thread as it does in take().
 						synchronized (mPauseLock)
 						{
 							while (mPaused)
@@ -179,6 +180,7 @@ public class PreviewUtil
 								catch (InterruptedException e)
 								{
 									e.printStackTrace();
+									throw e;
 								}
 							}
 						}
@@ -237,8 +239,14 @@ public class PreviewUtil
     		if (!path_folder.exists())
     			path_folder.mkdirs();
 			output = new FileOutputStream(filename,true);
-			output.write(data);
-			output.close();
+			try
+			{
+				output.write(data);
+			}
+			finally
+			{
+				output.close();
+			}
 		}
 		catch (FileNotFoundException e)
 		{
@@ -310,10 +318,9 @@ public class PreviewUtil
 								mPic = (byte) ((mPic - 1));
 							}
 						}
-						// The first frame without POC keeps the current mPic. Each later one adds
-						// 2, like the step at the end of a P frame.
-						if (i != 0)
-							mPic += 2;
+						// Each frame without POC used a pic number, so each adds 2, like the step
+						// at the end of a P frame.
+						mPic += 2;
 
 						poc += 2;
 					}
@@ -401,9 +408,10 @@ public class PreviewUtil
 		{
 			synchronized (mdecoder1)
 			{
-				// The first byte is zeroed again before decoding, so the 0xff JPEG marker set
-				// above never reaches the decoder.
-				frame[0] = 0;
+				// The first byte is zeroed again before decoding, except for the 0xff JPEG
+				// marker set above, which the decoder needs to tell a JPEG frame.
+				if ((frame[0] & 0x00ff) != 0xff)
+					frame[0] = 0;
 
 				mdecoder1.decode(frame, frame.length);
 			}
@@ -590,14 +598,9 @@ public class PreviewUtil
 
 		public void putAudioFrame(AudioObject audioFrame)
 		{
-			try
-			{
-				audio_Queue_control.put(audioFrame);
-			}
-			catch (InterruptedException e)
-			{
-				e.printStackTrace();
-			}
+			// Nothing takes from this queue but clearQueue and onPause, so a full queue drops the
+			// frame rather than block the caller.
+			audio_Queue_control.offer(audioFrame);
 		}
 
 		private void stop()
