@@ -56,7 +56,7 @@ public class AudioRecordController {
     }
 
     public boolean startRecord() {
-        synchronized (Boolean.valueOf(mIsRecord)) {
+        synchronized (this) {
             if (mIsRecord) {
                 return false;
             }
@@ -81,7 +81,7 @@ public class AudioRecordController {
     }
 
     public void stopRecord() {
-        synchronized (Boolean.valueOf(mIsRecord)) {
+        synchronized (this) {
             mIsRecord = false;
             if (mAudioRecord != null) {
                 synchronized (mAudioRecord) {
@@ -108,6 +108,7 @@ public class AudioRecordController {
         // unsupported sample rate or format, and startRecord then reports false.
         AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, AudioFormat.CHANNEL_IN_MONO, aFormat, mAudioRecBufSZ);
         if (record.getState() != AudioRecord.STATE_INITIALIZED) {
+            record.release();
             return null;
         }
         return record;
@@ -116,13 +117,16 @@ public class AudioRecordController {
     Runnable recordRunnable = new Runnable() {
         @Override
         public void run() {
+            // The thread keeps the recorder it was started for: stopRecord nulls the field, and a
+            // read after the release returns an error code until the loop sees the cleared flag.
+            AudioRecord record = mAudioRecord;
             while (mIsRecord) {
                 int size = 0;
                 long ts = System.currentTimeMillis();
                 // Holding the recorder's monitor during read keeps stopRecord, which takes the
                 // same monitor, from stopping and releasing it mid-read.
-                synchronized (mAudioRecord) {
-                    size = mAudioRecord.read(mRecordBuffer, 0, mAudioRecBufSZ);
+                synchronized (record) {
+                    size = record.read(mRecordBuffer, 0, mAudioRecBufSZ);
                 }
                 // Reads that return zero or a negative error code are skipped, and the loop just
                 // reads again.

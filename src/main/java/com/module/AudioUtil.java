@@ -55,6 +55,10 @@ public class AudioUtil {
     private boolean mIsPlay;
     private boolean mPaused;
     private final Object mPauseLock;
+    /**
+     * Guards mAudioTrack itself, which releaseAudioTrack sets to null, so it can't be its own monitor.
+     */
+    private final Object mTrackLock = new Object();
 
     /**
      * When 500 frames are pending, put blocks the producer until the play thread takes one.
@@ -109,7 +113,7 @@ public class AudioUtil {
 
     public void releaseAudioTrack() {
 
-        synchronized (mAudioTrack) {
+        synchronized (mTrackLock) {
             try {
                 if (mAudioTrack != null) {
                     mAudioTrack.stop();
@@ -145,10 +149,11 @@ public class AudioUtil {
     private void writeAudioData(byte[] data)
     {
         // This monitor is shared with releaseAudioTrack and stopPlay, so a write does not overlap
-        // stopping and releasing the track.
-        synchronized (mAudioTrack) {
+        // stopping and releasing the track; once released, the audio is dropped.
+        synchronized (mTrackLock) {
             try {
-                mAudioTrack.write(data, 0, data.length);
+                if (mAudioTrack != null)
+                    mAudioTrack.write(data, 0, data.length);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -157,13 +162,13 @@ public class AudioUtil {
 
 
     public void stopPlay() {
-        synchronized (Boolean.valueOf(mIsPlay)) {
+        synchronized (this) {
             // The loop checks the flag only once per iteration, so the interrupt below is what
             // wakes a thread blocked in take; the resulting InterruptedException is caught outside
             // the loop and ends the thread.
             mIsPlay = false;
             try {
-                synchronized (mAudioTrack) {
+                synchronized (mTrackLock) {
                     mThread.interrupt();
                 }
             } catch (Exception e) {
@@ -177,7 +182,7 @@ public class AudioUtil {
     }
 
     public void startPlay() {
-        synchronized (Boolean.valueOf(mIsPlay)) {
+        synchronized (this) {
             if (mIsPlay) {
                 return;
             }
@@ -254,14 +259,14 @@ public class AudioUtil {
                                 et = System.currentTimeMillis();
                             }
                             // The pause check runs at the end of every iteration on both paths. An
-                            // interrupt while waiting is caught here and the wait resumes while
-                            // mPaused stays true.
+                            // interrupt while waiting comes from stopPlay and ends the thread.
                             synchronized (mPauseLock) {
                                 while (mPaused) {
                                     try {
                                         mPauseLock.wait();
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
+                                        throw e;
                                     }
                                 }
                             }

@@ -21,7 +21,7 @@ public class RecordUtil
 	Thread mRecordThread;
 	private Context mContext;
 	public static final String TAG = "RecordUtil";
-	private boolean isRecording = false;
+	private volatile boolean isRecording = false;
 	private boolean isForceIFrm = false;	
 	private int mRecordFileLenMinute = 30;
 	private int mRecordFilemSec = 30;
@@ -146,8 +146,8 @@ public class RecordUtil
 			return false;
 		}
 		isRecording = false;
-		// The writer thread gets about 40 ms to notice the cleared flag. After that it is
-		// force-stopped, so it can die partway through a write.
+		// The writer thread gets about 40 ms to notice the cleared flag. After that StopRecord
+		// waits for it to finish its frame and end, as Android does not support Thread.stop.
 		WaitForThreadStop(mRecordThread);
 		mRecordThread = null;
 		printLiog("thread stop ok");
@@ -169,6 +169,7 @@ public class RecordUtil
 			// zero.
 			isForceIFrm = true;					
 			if (!createFile()) {
+				isRecording = false;
 				return;
 			}	
 			while (isRecording) {
@@ -200,6 +201,7 @@ public class RecordUtil
 
 						if (!createFile()) {
 							Log.d("RVCS", String.format("Recording func, fail to create file !"));
+							isRecording = false;
 							return;
 						}
 					}
@@ -213,7 +215,7 @@ public class RecordUtil
 	/**
 	 * Resets the per-file state, checks free space, opens the recorder and announces the thumbnail
 	 * path. It returns false only when 200 MB or less is free; callers then end the recording
-	 * thread.
+	 * thread and clear isRecording, so a later StartRecord can start again.
 	 */
 	private boolean createFile() {
 		gl_TampFrameObj = null;
@@ -346,8 +348,8 @@ public class RecordUtil
 		return is_small_packet;
 	}
 	/**
-	 * Interrupts the thread, polls twice at 20 ms, then calls Thread.stop. It returns true once
-	 * the thread is gone or the stop call does not throw.
+	 * Interrupts the thread, polls twice at 20 ms, then waits for it to end. It returns true once
+	 * the thread is gone, false if the wait is interrupted.
 	 */
 	private boolean WaitForThreadStop(Thread mThread)
 	{
@@ -365,12 +367,12 @@ public class RecordUtil
 		{
 			try
 			{
-				mThread.stop();
+				mThread.join();
 				return true;
 			}
 			catch(Exception e){return false;}
 		}
-		return false;
+		return true;
 	}
 	
 		private void printLiog(String msg) {

@@ -19,7 +19,7 @@ public class UDP {
 	public int SOCKET_TIMEOUT = 3000;
 	DatagramSocket BCsocket = null;
 	public boolean isRunning = false;
-	boolean isSensorRunning = false;
+	volatile boolean isSensorRunning = false;
 	Thread recv;
 	Thread sensorReceive;
 	Context mContext;
@@ -79,12 +79,12 @@ public class UDP {
 	}
 
 	/**
-	 * An existing socket is reused, and the port argument is then ignored; only the timeout and
-	 * flags are reapplied.
+	 * An existing open socket is reused, and the port argument is then ignored; only the timeout
+	 * and flags are reapplied. One that close() has closed is replaced.
 	 */
 	public boolean create(int port) {
 		try {
-			if (BCsocket == null)
+			if (BCsocket == null || BCsocket.isClosed())
 				BCsocket = new DatagramSocket(port);
 			BCsocket.setSoTimeout(SOCKET_TIMEOUT);
 			isRunning = true;
@@ -98,7 +98,7 @@ public class UDP {
 
 	public boolean create() {
 		try {
-			if (BCsocket == null)
+			if (BCsocket == null || BCsocket.isClosed())
 				BCsocket = new DatagramSocket();
 			BCsocket.setSoTimeout(SOCKET_TIMEOUT);
 			isRunning = true;

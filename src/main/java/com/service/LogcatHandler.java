@@ -29,9 +29,10 @@ public class LogcatHandler {
         }
         catch (FileNotFoundException e)
         {
-            // If the path cannot be opened, nothing is written and the process output is never
-            // read.
-            return;
+            // If the path cannot be opened, nothing is written: the process output is closed
+            // unread and the caller is told.
+            in.close();
+            throw e;
         }
 
         OutputStreamWriter outStrWriter=new OutputStreamWriter(fos);
