@@ -28,13 +28,16 @@ public class CustomDialog {
                 dialog = null;
             }
         });
-        // A finishing activity cannot show a window; the dialog stays built but hidden.
+        // A finishing activity cannot show a window; the dialog is then dropped, not kept with it.
         if (context != null && !context.isFinishing()) dialog.show();
+        else dialog = null;
     }
 
     public static void dismiss()
     {
-        // Leaves the static reference set, so the next showDialog builds a new dialog.
+        // Drops the static reference too, so it holds no activity; the next showDialog builds a
+        // new dialog.
         if (dialog != null && dialog.isShowing()) dialog.dismiss();
+        dialog = null;
     }
 }

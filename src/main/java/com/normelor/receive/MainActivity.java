@@ -431,8 +431,10 @@ public class MainActivity extends BaseVideoActivity {
                     }
                     MediaCodecRun(mHwSurface, 15, mNotify);
                 }
-                if (mDecoder != null) {
-                    mDecoder.decode(data);
+                // A local copy, as closeHWDecoder and onStop may set mDecoder to null meanwhile.
+                Decoder decoder = mDecoder;
+                if (decoder != null) {
+                    decoder.decode(data);
                 }
             } else {
                 // The software path never drops frames while waiting for the header. Only the
@@ -1247,7 +1249,8 @@ public class MainActivity extends BaseVideoActivity {
             @Override
             public void onClick(View v) {
                 boolean isStart = !g_IsAppRecord;
-                // startSDRecord always returns true, so every tap flips the flag.
+                // startSDRecord returns false only for a start before the first SPS frame, so every
+                // other tap flips the flag.
                 if (startSDRecord(isStart)) {
                     g_IsAppRecord = !g_IsAppRecord;
                 }
@@ -2558,13 +2561,16 @@ public class MainActivity extends BaseVideoActivity {
         byte[] value = new byte[2];
         printLog("startSDRecord O[" + mRecordUtil.getRecordStatus() + "] S[" + isStart + "]");
         if (isStart) {
+            // Recording needs the SPS/PPS header, so a start does nothing until the first SPS
+            // frame has arrived.
+            if (gl_SPSpps == null) {
+                return false;
+            }
             if (!mRecordUtil.getRecordStatus()) {
                 iv_phone_sdrecord.setImageResource(R.drawable.ic_phone_sdrecord);
                 value[0] = (byte) 0;
                 RealCam.sendTWCCmd((byte) 3, value);
-                // Precondition: gl_SPSpps must already hold a parsed header. That happens in
-                // onVideo only after a header frame has arrived, so recording cannot start before
-                // the first such frame.
+                // gl_SPSpps holds the header parsed in onVideo from the first SPS frame.
                 Log.d("RVCS", String.format("StartRerord SpsPps L[%d] D[%x %x %x %x]", gl_SPSpps.length, gl_SPSpps[3], gl_SPSpps[4], gl_SPSpps[5], gl_SPSpps[6]));
                 mRecordUtil.setRecordParameter(1280, 720, D_APP_RECORDING_FPS, gl_SPSpps, 2, ulSysTimeStamp, ulCamTimeStamp);
                 mRecordUtil.StartRecord(D_APP_RECORDING_TIMER);

@@ -449,8 +449,10 @@ public class NewMainActivity extends BaseVideoActivity implements View.OnClickLi
                         }
                         MediaCodecRun(mHwSurface, 15, mNotify);
                     }
-                    if (mDecoder != null) {
-                        mDecoder.decode(data);
+                    // A local copy, as closeHWDecoder and onStop may set mDecoder to null meanwhile.
+                    Decoder decoder = mDecoder;
+                    if (decoder != null) {
+                        decoder.decode(data);
                     }
                 } else {
                     // software decode
@@ -504,6 +506,7 @@ public class NewMainActivity extends BaseVideoActivity implements View.OnClickLi
                 FileOutputStream outStream = new FileOutputStream(file);
                 outStream.write(data);
                 outStream.flush();
+                outStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -228,6 +228,11 @@ public class NewWiFiListActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Log.w("mSSID","mSSID:"+mSSID);
+                // With no network picked there is no name to match or ask Android for.
+                if (mSSID.isEmpty()) {
+                    toastMsg(R.string.Please_select_wifi);
+                    return;
+                }
                 bindWifiIntertfaceAndLibInit(mSSID);
             }
         });
@@ -269,9 +274,19 @@ public class NewWiFiListActivity extends BaseActivity {
         }
 
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        // mNetworkCallback is passed on every confirm press and is never unregistered in this
-        // class.
+        // mNetworkCallback is passed on every confirm press: the request of an earlier press is
+        // released first, as Android refuses a callback that is still registered.
+        unregisterNetworkCallback();
         connectivityManager.requestNetwork(requestBuilder.build(), mNetworkCallback);
+    }
+
+    private void unregisterNetworkCallback() {
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        try {
+            connectivityManager.unregisterNetworkCallback(mNetworkCallback);
+        } catch (IllegalArgumentException e) {
+            // not registered: no confirm press since the last release
+        }
     }
 
 //    2.创建  wifi 联机 建议列表 if 1)Q 版本 setSSID 是选择wifi的名字
@@ -319,11 +334,10 @@ public class NewWiFiListActivity extends BaseActivity {
         Network[] cworks = conn.getAllNetworks();
         // 检测网络
         for (Network network : cworks) {
-            // getNetworkInfo can return null for a network that goes away during the loop, and the
-            // getType() call would then throw.
+            // getNetworkInfo returns null for a network that goes away during the loop.
             NetworkInfo netWorkInfo = conn.getNetworkInfo(network);
             // 判断获取的信息是否是移动网络的信息
-            if (netWorkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+            if (netWorkInfo != null && netWorkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 // 获取移动网络的状态信息
                 mobNetInfo = netWorkInfo;
                 break;
@@ -344,15 +358,14 @@ public class NewWiFiListActivity extends BaseActivity {
         for (Network network : cworks) {
             NetworkInfo netWorkInfo = conn.getNetworkInfo(network);
             // 判断获取的信息是否是WiFi网络的信息
-            if (netWorkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+            if (netWorkInfo != null && netWorkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 // 获取WiFi网络的状态信息
                 mWiFiNetInfo = netWorkInfo;
 
             }
         }
-        // contains() matches a quoted SSID, but it also matches any SSID that has ssid as a
-        // substring, and an empty ssid always matches.
-        if (mWifiManager.getConnectionInfo().getSSID().contains(ssid) && mWiFiNetInfo != null && mWiFiNetInfo.isConnected()) {
+        // getSSID() usually reports the name in quotes; the name without them must equal ssid.
+        if (mWifiManager.getConnectionInfo().getSSID().replace("\"", "").equals(ssid) && mWiFiNetInfo != null && mWiFiNetInfo.isConnected()) {
             return true;
         }
         return false;
@@ -377,21 +390,20 @@ public class NewWiFiListActivity extends BaseActivity {
                 // Below Q the request carries no network specifier, so any Wi-Fi without the
                 // internet capability can satisfy it; the SSID check stops the process from being
                 // bound to the wrong network. getSSID() usually returns the name in quotes, which
-                // is why contains() is used, not equals().
-                if (mWifiManager.getConnectionInfo().getSSID().contains(mSSID)) {
+                // are removed before the names are compared.
+                if (mWifiManager.getConnectionInfo().getSSID().replace("\"", "").equals(mSSID)) {
                     cm.bindProcessToNetwork(network);
                 } else {
                     return;
                 }
             }
 
-                // name and encrypted are the fields last set by a list click, not values taken
-                // from mSSID, and PWD is always empty here; position comes from the popup
-                // selection.
+                // The name is the network picked in the popup, whose encryption is not known here;
+                // PWD is always empty here; position is that camera's row in the list, if any.
                 Intent intentFragment = new Intent(NewWiFiListActivity.this, NewMainActivity.class);
                 intentFragment.putExtra(ViewHolder.PWD, "");
-                intentFragment.putExtra(ViewHolder.NAME, name);
-                intentFragment.putExtra(ViewHolder.ENCRYPED,encrypted);
+                intentFragment.putExtra(ViewHolder.NAME, mSSID);
+                intentFragment.putExtra(ViewHolder.ENCRYPED, "");
                 intentFragment.putExtra( ViewHolder.POS,position);
 
                 startActivityForResult(intentFragment, 100);
@@ -418,10 +430,16 @@ public class NewWiFiListActivity extends BaseActivity {
 
         @Override
         public void getSSID(String ssid, int pos){
-            // pos is kept as the chosen position and later sent as POS from onAvailable.
+            // pos indexes the scan list; POS, sent from onAvailable, is the row of this camera in
+            // mDeviceWifiList, or -1 when it is not listed.
             tv_selectSSID.setText(ssid);
             mSSID = ssid;
-            position = pos;
+            position = -1;
+            for (int i = 0; i < mDeviceWifiList.size(); i++) {
+                if (ssid.equals(mDeviceWifiList.get(i).get(ViewHolder.JSONOBJ).optString(ViewHolder.NAME))) {
+                    position = i;
+                }
+            }
 
         }
     };
@@ -521,6 +539,13 @@ public class NewWiFiListActivity extends BaseActivity {
         // made lasting.
         saveListToSharePreference();
         unregisterReceiver(wifiScanReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The request made by a confirm press ends with this screen; the live screen makes its own.
+        unregisterNetworkCallback();
     }
 
     private void showWifiSelect() {

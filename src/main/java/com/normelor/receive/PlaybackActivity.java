@@ -90,9 +90,8 @@ public class PlaybackActivity extends BaseVideoActivity {
             }
 
             // Position is big-endian in data[1..2] and read in seconds, the same unit as mMoveLen
-            // and the seek bar. data[2] is sign-extended, so a low byte of 0x80 or more lowers the
-            // result.
-            int pos1 =  (int) data[2] + ((int) data[1] << 8);
+            // and the seek bar; both bytes are unsigned.
+            int pos1 =  (data[2] & 0xff) + ((data[1] & 0xff) << 8);
             updateSeekPos(pos1);
             // The timestamp is scaled by ten only after the seek position is taken, so the seek
             // bar uses the unscaled position.
@@ -116,9 +115,8 @@ public class PlaybackActivity extends BaseVideoActivity {
 
         @Override
         public void onNotify(int type, byte data[]) {
-            // Little-endian index from data[0..1]. data[0] is sign-extended, so a low byte of 0x80
-            // or more lowers the result.
-            int i = (data[1] << 8) + data[0];
+            // Little-endian index from data[0..1], both bytes unsigned.
+            int i = ((data[1] & 0xff) << 8) + (data[0] & 0xff);
             Log.d("Morgan", "plybk opcode =" + type + " i=" + i);
 
             // Any opcode other than 38 is taken as the device reporting the index of the file now
@@ -254,15 +252,16 @@ public class PlaybackActivity extends BaseVideoActivity {
             @Override
             public void onClick(View v) {
                 long clickTime = System.currentTimeMillis();
-                // Only a second tap within 300 ms jumps. Resetting to 0 and then storing clickTime
-                // means a third quick tap jumps again.
+                // Only a second tap within 300 ms jumps. The reset to 0 makes a third quick tap
+                // the first of a new pair.
                 if (clickTime - lastClickTimeFW < DOUBLE_CLICK_TIME_DELTA) {
                     if (!RealCam.devicePlayControl(RealCam.UI_TXPLY_JMPFW, 0))
                         toastMsg(R.string.Jump_forward_fail);
                     Log.d("morgan", "iv_forward onDoubleClick");
                     lastClickTimeFW = 0;
+                } else {
+                    lastClickTimeFW = clickTime;
                 }
-                lastClickTimeFW = clickTime;
 
             }
         });
@@ -278,8 +277,9 @@ public class PlaybackActivity extends BaseVideoActivity {
                         toastMsg(R.string.Jump_backward_fail);
                     Log.d("morgan", "iv_backward onDoubleClick");
                     lastClickTimeBW = 0;
+                } else {
+                    lastClickTimeBW = clickTime;
                 }
-                lastClickTimeBW = clickTime;
 
             }
         });
@@ -427,8 +427,9 @@ public class PlaybackActivity extends BaseVideoActivity {
 
         Log.d("PLYBK_DWNLD", String.format("ts:0x%x, blkIdx:%d, tgC:%d/%d, sz:%d\n",
                 (int) ts, rcvBlockIdx, rcvBlockCnt, mPlybkDwnldTagtBlkCnt, data.length));
-        // The first block opens a new timestamped .mp4 file. If opening fails, the stream stays
-        // null or points to the previous file, and each write goes to the catch below.
+        // The first block opens a new timestamped .mp4 file, closing one an unfinished download
+        // left open. If opening fails, the stream stays null or points to the closed previous
+        // file, and each write goes to the catch below.
         if (rcvBlockCnt == 1) {
             File floder = new File(DOWNLOAD_PATH);
             if (!floder.exists()) {
@@ -436,6 +437,8 @@ public class PlaybackActivity extends BaseVideoActivity {
             }
             String fileName = floder + "/" + mFileName + "_" + getCurrentTime() + ".mp4";
             try {
+                if (mDownloadFileOutputStream != null)
+                    mDownloadFileOutputStream.close();
                 mDownloadFileOutputStream = new FileOutputStream(fileName);
                 Log.d("PLYBK_DWNLD", String.format("open file %s", fileName));
             } catch (Exception e) {

@@ -52,10 +52,12 @@ public class PreviewPhotoActivity extends Activity {
                     public void onClick(View v) {
                         File f = new File(path);
                         // Only regular files are deleted, and the result of delete is ignored. The
-                        // activity finishes either way, whether or not the file was removed.
+                        // dialog closes and the activity finishes either way, whether or not the
+                        // file was removed.
                         if (f.isFile() && f.exists()) {
                             f.delete();
                         }
+                        deleteDialog.dismiss();
                         finish();
                     }
                 });

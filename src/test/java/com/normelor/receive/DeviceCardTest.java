@@ -197,6 +197,24 @@ public class DeviceCardTest {
         waitFor(() -> LiveViewTest.showsFrame(main) && preview.getDrawable() != before);
     }
 
+    // J19: a file index and a position past 127 in the camera's bytes
+    @Test
+    public void indexAndPositionBytesAreUnsigned() throws Exception {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < 129; i++) {
+            String name = "" + (char) ('A' + i / 26) + (char) ('A' + i % 26) + ".MP4";
+            Files.write(new File(folder, name).toPath(), h264(i == 128 ? 2600 : 1));
+            names.append(name).append(' ');
+        }
+        PlaybackActivity play = (PlaybackActivity) openFile(openFolder(names.toString()), 128);
+        SeekBar seek = play.findViewById(R.id.seek);
+        waitFor(() -> seek.getProgress() == 1);
+        assertEquals("00:02:10", ((TextView) play.findViewById(R.id.total_time)).getText().toString());
+        play.findViewById(R.id.play_btn).performClick();
+        play.mCallback.onVideo(0, new byte[]{(byte) 0xAA, 0, (byte) 0x80, 0, 0x41, 0, 2, 3}, (byte) 0);
+        waitFor(() -> seek.getProgress() == 128);
+    }
+
     // J20
     @Test
     public void photoShowsInImageActivity() throws Exception {

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -32,6 +33,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import stubs.host.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,12 +87,37 @@ public class LiveViewTest {
         ListView scan = shadowOf(live.app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_scan);
         scan.performItemClick(null, 0, 0);
         list.findViewById(R.id.btn_confirm).performClick();
+        list.findViewById(R.id.btn_confirm).performClick();
         assertNull(shadowOf(list).getNextStartedActivity());
         Host.handOverNetwork(list);
         Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(SSID, intent.getStringExtra(NewWiFiListActivity.ViewHolder.NAME));
+        assertEquals(0, intent.getIntExtra(NewWiFiListActivity.ViewHolder.POS, -2));
         assertTrue(list.isFinishing());
         final Activity activity = live.show(intent);
         LiveCamera.waitFor(() -> showsFrame(activity));
+        live.list.pause().stop().destroy();
+        live.list = null;
+        ConnectivityManager cm = (ConnectivityManager) live.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        assertFalse(shadowOf(cm).getNetworkCallbacks().contains(((NewWiFiListActivity) list).mNetworkCallback));
+    }
+
+    // J4
+    @Test
+    public void confirmAsksAndroidForThePickedNetworkOnly() throws Exception {
+        live.start(SSID);
+        String shorter = SSID.substring(0, SSID.length() - 1);
+        WifiManager wifi = (WifiManager) live.app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Arrays.asList(CameraListTest.scan(shorter)));
+        live.list = Robolectric.buildActivity(NewWiFiListActivity.class).setup();
+        Activity list = live.list.get();
+        list.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(list.getString(R.string.Please_select_wifi), ShadowToast.getTextOfLatestToast());
+        list.findViewById(R.id.tv_selectSSID).performClick();
+        ListView scan = shadowOf(live.app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_scan);
+        scan.performItemClick(null, 0, 0);
+        list.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(shorter, wifi.getNetworkSuggestions().get(0).getSsid());
     }
 
     // J5

@@ -59,9 +59,11 @@ public class PhoneMediaTest {
         Activity activity = open(listClass);
         activity.findViewById(button).performClick();
         shadowOf(activity.getMainLooper()).idle();
-        String prefix = activity.getString(R.string.Picture_path) + NewMainActivity.SNAPSHOT_PATH + "/";
+        String path = activity instanceof MainActivity ? MainActivity.SNAPSHOT_PATH : NewMainActivity.SNAPSHOT_PATH;
+        assertTrue(path, path.endsWith("/Documents/iRearCam2/Snapshot"));
+        String prefix = activity.getString(R.string.Picture_path) + path + "/";
         String toast = ShadowToast.getTextOfLatestToast();
-        assertTrue(toast, toast.startsWith(prefix) && toast.contains(": " + NewMainActivity.SNAPSHOT_PATH) && toast.endsWith(".jpg"));
+        assertTrue(toast, toast.startsWith(prefix) && toast.contains(": " + path) && toast.endsWith(".jpg"));
         byte[] jpeg = Files.readAllBytes(new File(toast.substring(activity.getString(R.string.Picture_path).length())).toPath());
         assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8}, Arrays.copyOf(jpeg, 2));
     }
@@ -119,6 +121,17 @@ public class PhoneMediaTest {
     public void oldScreenRecordButtonRecordsUntilTappedAgain() throws Exception {
         record(WiFiListActivity.class);
         ImageView button = live.live.get().findViewById(R.id.iv_phone_sdrecord);
+        assertEquals(R.drawable.ic_phone_no_sdrecord, shadowOf(button.getDrawable()).getCreatedFromResId());
+    }
+
+    // J23
+    @Test
+    public void oldScreenRecordButtonWaitsForTheFirstSpsFrame() throws Exception {
+        live.jpegs(1);
+        Activity activity = open(WiFiListActivity.class);
+        MainActivity.gl_SPSpps = null; // no H.264 has come in this run
+        ImageView button = activity.findViewById(R.id.iv_phone_sdrecord);
+        button.performClick();
         assertEquals(R.drawable.ic_phone_no_sdrecord, shadowOf(button.getDrawable()).getCreatedFromResId());
     }
 
