@@ -13,8 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashSet;
 import java.util.Set;
 
-import static com.normelor.module.PreviewUtilTest.await;
 import static com.normelor.module.PreviewUtilTest.newThread;
+import static com.normelor.receive.LiveCamera.waitFor;
 import static org.junit.Assert.assertFalse;
 
 /** The play thread behind the live sound (J5): the track's release, stop and pause. */
@@ -32,7 +32,7 @@ public class AudioUtilTest {
     /** Queues one audio32 frame and waits until the thread has played it and waits again. */
     static void play(AudioUtil audio, Thread thread) throws InterruptedException {
         audio.putAudioData(new AudioObject(new byte[64], 0), (byte) AudioUtil.WD_TYPE_AUDIO32);
-        await(() -> audio.getQueueSize() == 0 && thread.getState() == Thread.State.WAITING);
+        waitFor(() -> audio.getQueueSize() == 0 && thread.getState() == Thread.State.WAITING);
     }
 
     @Test

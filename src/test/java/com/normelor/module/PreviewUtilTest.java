@@ -12,11 +12,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
+import static com.normelor.receive.LiveCamera.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /** The decode thread between the camera's frames and the decoder: frame rules, pause and stop. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,14 +42,6 @@ public class PreviewUtilTest {
         preview.putVideoFrame(new VideoObject(frame, 0, 0), (byte) 0);
     }
 
-    /** Polls condition for 5 s at most. */
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-        }
-        assertTrue("condition not met in 5 s", condition.getAsBoolean());
-    }
-
     /** The live thread called name that is not in before. */
     public static Thread newThread(String name, Set<Thread> before) {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -66,7 +57,7 @@ public class PreviewUtilTest {
         Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         preview.startPreview();
         Thread thread = newThread("VideoPlayThread", before);
-        await(() -> thread.getState() == Thread.State.WAITING);
+        waitFor(() -> thread.getState() == Thread.State.WAITING);
         return thread;
     }
 
@@ -82,7 +73,7 @@ public class PreviewUtilTest {
         put(preview, 0xAA, 0, 1, 0, 0x41, 0x9A, 2, 3);
         // one frame (pic 4, POC 5) went without POC before this one (pic 6, POC 7)
         put(preview, 0xAA, 0, 2, 1, 0x41, 0x9A, 6, 7);
-        await(() -> decoder.frames.size() == 4);
+        waitFor(() -> decoder.frames.size() == 4);
         assertEquals(0xFF, decoder.frames.get(0)[0] & 0xFF);
         assertEquals(1, decoder.frames.get(3)[3]);
         preview.stopPreview();
@@ -95,7 +86,7 @@ public class PreviewUtilTest {
         Thread thread = start(preview);
         preview.onPause();
         put(preview, 0, 0, 0, 1, 0x65, 0x88, 0, 0);
-        await(() -> decoder.frames.size() == 1 && thread.getState() == Thread.State.WAITING);
+        waitFor(() -> decoder.frames.size() == 1 && thread.getState() == Thread.State.WAITING);
         preview.stopPreview();
         preview.startPreview();
         preview.onResume();
