@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** RealCam's rules under the jobs: request time-outs, the bitrate window, checkFw. */
+/** RealCam's rules: request time-outs, the bitrate window, checkFw. */
 @RunWith(RobolectricTestRunner.class)
 public class RealCamRulesTest {
     private final int mSavedPort = RealCam.CAMERA_PORT;

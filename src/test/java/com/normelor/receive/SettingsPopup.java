@@ -140,7 +140,7 @@ public abstract class SettingsPopup {
         press(DialogInterface.BUTTON_POSITIVE);
     }
 
-    /** A firmware image as camera-protocol.md lays it out: tag, CRC-32 of bytes 8.., TX version at 28. */
+    /** A firmware image as the camera takes it: tag, CRC-32 of bytes 8.., TX version at 28. */
     File image(String name, String tag, String version, int crcSlip) throws Exception {
         byte[] image = new byte[64];
         System.arraycopy(tag.getBytes(), 0, image, 0, 4);
