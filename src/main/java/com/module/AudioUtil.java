@@ -214,9 +214,9 @@ public class AudioUtil {
                                 // bytes produced, and exactly that many are copied out and
                                 // written.
                                 int outCount = RealCam.audio32Decode(object.mData, mAudioOutBuf, object.mData.length);
-                                byte[] xx = new byte[outCount];
-                                System.arraycopy(mAudioOutBuf, 0, xx, 0, outCount);
-                                writeAudioData(xx);
+                                byte[] pcm = new byte[outCount];
+                                System.arraycopy(mAudioOutBuf, 0, pcm, 0, outCount);
+                                writeAudioData(pcm);
                             } else {
                                 // Works from a snapshot of the count; when the queue is empty, the
                                 // iteration does nothing but the pause check.

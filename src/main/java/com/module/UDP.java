@@ -19,9 +19,9 @@ public class UDP {
 	public int SOCKET_TIMEOUT = 3000;
 	DatagramSocket BCsocket = null;
 	public boolean isRunning = false;
-	volatile boolean isSensorRunning = false;
+	volatile boolean isReceiving = false;
 	Thread recv;
-	Thread sensorReceive;
+	Thread receiveThread;
 	Context mContext;
 	String mIp;
 	static UDP tmpUDP;
@@ -88,7 +88,7 @@ public class UDP {
 				BCsocket = new DatagramSocket(port);
 			BCsocket.setSoTimeout(SOCKET_TIMEOUT);
 			isRunning = true;
-			isSensorRunning = false;
+			isReceiving = false;
 			return true;
 		} catch (SocketException e) {
 			e.printStackTrace();
@@ -102,7 +102,7 @@ public class UDP {
 				BCsocket = new DatagramSocket();
 			BCsocket.setSoTimeout(SOCKET_TIMEOUT);
 			isRunning = true;
-			isSensorRunning = false;
+			isReceiving = false;
 			return true;
 		} catch (SocketException e) {
 
@@ -164,30 +164,30 @@ public class UDP {
 	 * thread exists at a time.
 	 */
 	public void startReceive() {
-		if (isSensorRunning) {
+		if (isReceiving) {
 			return;
 		}
 		startRecv();
 	}
 	private void stopRecv() {
-		if (isSensorRunning) {
-			isSensorRunning = false;
+		if (isReceiving) {
+			isReceiving = false;
 			// interrupt() does not unblock receive() on a DatagramSocket. The thread ends after
 			// the next timeout or packet, once it sees the cleared flag.
-			sensorReceive.interrupt();
-			sensorReceive = null;
+			receiveThread.interrupt();
+			receiveThread = null;
 		}}
 
 	private void startRecv() {
-		isSensorRunning = true;
-		sensorReceive = new Thread(){
+		isReceiving = true;
+		receiveThread = new Thread(){
 			@Override
 			public void run() {
 				// The buffer is reused for every packet, so each payload is copied out at its real
 				// length before it is handed to the listener.
 				byte recv_Buff[] = new byte[1536];
 
-				while (isSensorRunning) {
+				while (isReceiving) {
 					try {
 						if(BCsocket == null)
 							return ;
@@ -220,8 +220,8 @@ public class UDP {
 				}
 			}
 		};
-		sensorReceive.setName("HBListenThread");
-		sensorReceive.start();
+		receiveThread.setName("HBListenThread");
+		receiveThread.start();
 	}
 
 	private boolean WaitForThreadStop(Thread mThread)

@@ -41,10 +41,10 @@ public class BaseVideoActivity extends BaseActivity {
 	 * Decoder size is fixed at 1920x1080; mVideoHeader must be set first or getSPS() throws a
 	 * NullPointerException.
 	 */
-	public void MediaCodecRun(Surface surface, int height, Decoder.Notify notify)
+	public void MediaCodecRun(Surface surface, int frameRate, Decoder.Notify notify)
 	{
 		mDecoder  = new Decoder(surface,  1, notify);
-		mDecoder.initial(1920,1080 ,height, mVideoHeader.getSPS(),mVideoHeader.getPPS());
+		mDecoder.initial(1920,1080 ,frameRate, mVideoHeader.getSPS(),mVideoHeader.getPPS());
 	}
 
 	public void swDecodeInit(int format) {

@@ -1369,7 +1369,7 @@ public class MainActivity extends BaseVideoActivity {
             public void onClick(View v) {
                 Bitmap bitmap;
                 if (mHwDecode == 1) {
-                    bitmap = mPreviewUi1.wgetHWTextureView().getBitmap(1920, 1080);
+                    bitmap = mPreviewUi1.getHWTextureView().getBitmap(1920, 1080);
                 } else {
                     bitmap = mPreviewUi1.getSWTextureView().getBitmap(1920, 1080);
                 }
@@ -1746,10 +1746,10 @@ public class MainActivity extends BaseVideoActivity {
     }
 
     private byte[] getHeartBeatPacket() throws Exception {
-        String keStr = et_sync_packet_size.getText().toString();
+        String packetSizeStr = et_sync_packet_size.getText().toString();
         // Non-numeric or empty input throws NumberFormatException. Callers catch it, so the
         // heartbeat settings are left unchanged.
-        int packetSize = Integer.valueOf(keStr);
+        int packetSize = Integer.valueOf(packetSizeStr);
 
         byte[] packet;
         // When the requested size fits in BEACON_DATA2, the packet is all of BEACON_DATA1 followed
@@ -2496,20 +2496,20 @@ public class MainActivity extends BaseVideoActivity {
         return isStarted;
     }
 
-    private byte[] getCmdFromInput(String io) throws Exception {
-        if (io == null || io.equals("")) {
+    private byte[] getCmdFromInput(String input) throws Exception {
+        if (input == null || input.equals("")) {
             // Empty input gives null. In the send-command listener, op[0] then throws, the
             // exception is caught, and nothing is sent.
             return null;
         } else {
-            String[] beacon = io.split(",");
-            byte[] beacon_result = new byte[beacon.length];
-            for (int i = 0; i < beacon.length; i++) {
+            String[] tokens = input.split(",");
+            byte[] result = new byte[tokens.length];
+            for (int i = 0; i < tokens.length; i++) {
                 // Each comma-separated token is read as hex. "ff" becomes byte -1, and a token
                 // above 0xff keeps only its low 8 bits, so "1a0" becomes byte 0xa0.
-                beacon_result[i] = Integer.decode("0x" + beacon[i]).byteValue();
+                result[i] = Integer.decode("0x" + tokens[i]).byteValue();
             }
-            return beacon_result;
+            return result;
         }
     }
 

@@ -382,7 +382,7 @@ public class NewMainActivity extends BaseVideoActivity implements View.OnClickLi
     RealCam.Callback mCallback = new RealCam.Callback() {
 
         @Override
-        public void onVideo(long timestamp, byte[] data, byte h264) {
+        public void onVideo(long timestamp, byte[] data, byte type) {
             mIsGetVieo = true;
             mCheckNetworkWhilPerview = true;
 
@@ -398,7 +398,7 @@ public class NewMainActivity extends BaseVideoActivity implements View.OnClickLi
             preTs = timestamp;
             // Type 97 carries a JPEG still instead of H.264; the first one switches the preview
             // into JPEG mode for the rest of the session.
-            if (h264 == 97) {
+            if (type == 97) {
                 // snapshot callback
                 final Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length, options);
                 if (null != bm) {
@@ -466,7 +466,7 @@ public class NewMainActivity extends BaseVideoActivity implements View.OnClickLi
                     }
 
                     VideoObject obj = new VideoObject(data, 0, timestamp);
-                    mPreviewThread.putVideoFrame(obj, h264);
+                    mPreviewThread.putVideoFrame(obj, type);
                     if (mRecordUtil.getRecordStatus()) {
                         // h264 0x67 iframe
                         boolean keyframe = false;
@@ -543,12 +543,12 @@ public class NewMainActivity extends BaseVideoActivity implements View.OnClickLi
         }
 
         @Override
-        public void onAudio(long timestamp, byte[] data, byte h264) {
+        public void onAudio(long timestamp, byte[] data, byte type) {
             AudioObject obj = new AudioObject(data, timestamp);
             // Type 81 audio switches once to 8 kHz stereo with 1024-sample frames for both
             // playback and push-to-talk capture; the player must be released before it is set up
             // again.
-            if (h264 == 81 && !mIsSNCC6xAdo) {
+            if (type == 81 && !mIsSNCC6xAdo) {
                 mIsSNCC6xAdo = true;
                 mAudioUtil.stopPlay();
                 mAudioUtil.releaseAudioTrack();
@@ -558,7 +558,7 @@ public class NewMainActivity extends BaseVideoActivity implements View.OnClickLi
                 mAudioUtil.startPlay();
             }
 
-            mAudioUtil.putAudioData(obj, h264);
+            mAudioUtil.putAudioData(obj, type);
         }
 
         @Override
@@ -2254,14 +2254,14 @@ public class NewMainActivity extends BaseVideoActivity implements View.OnClickLi
         startActivityForResult(intent, 123);
     }
 
-    public void SetLayout(int mAngle_KeepRatio) {
+    public void SetLayout(int iOrient) {
         DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;  // 屏幕宽度（像素）
         int height = metrics.heightPixels;  // 屏幕高度（像素）
         int h;
         ViewGroup.LayoutParams scLayoutParams;
-        if (mAngle_KeepRatio == 1) {
+        if (iOrient == 1) {
             // Mode 1 uses 4:3, e.g. 1080 px wide gives 810 px; the background covers the picture
             // plus half the space left below.
             h = width * 480 / 640;
@@ -2276,7 +2276,7 @@ public class NewMainActivity extends BaseVideoActivity implements View.OnClickLi
             scLayoutParams = lineView.getLayoutParams();
             scLayoutParams.height = h;
             lineView.setLayoutParams(scLayoutParams);
-        } else if (mAngle_KeepRatio == 2) {
+        } else if (iOrient == 2) {
             h = height;
             scLayoutParams = jpgView.getLayoutParams();
             scLayoutParams.height = h;
@@ -2464,7 +2464,7 @@ public class NewMainActivity extends BaseVideoActivity implements View.OnClickLi
                 final Bitmap bitmap;
                 if (mHwDecode == 1) {
                     // Snapshots are taken at 1920x1080 from whichever view is drawing the stream.
-                    bitmap = mPreviewUi1.wgetHWTextureView().getBitmap(1920, 1080);
+                    bitmap = mPreviewUi1.getHWTextureView().getBitmap(1920, 1080);
                 } else {
                     bitmap = mPreviewUi1.getSWTextureView().getBitmap(1920, 1080);
                 }

@@ -220,7 +220,7 @@ public class PreviewUi {
         return gl_preview;
     }
 
-    public GLTextureView wgetHWTextureView() {
+    public GLTextureView getHWTextureView() {
         return sv_hw_preview;
     }
 
