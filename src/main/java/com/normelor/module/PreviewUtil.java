@@ -401,7 +401,7 @@ public class PreviewUtil
 		if (mDrop)
 		{
 			Log.d("Allen", String.format("drop: 0x%x/0x%x, 0x%x", frame[6],
-					(int) (mPic & 0x000000ff), (int) (mPoc & 0x000000ff)));
+					(mPic & 0x000000ff), (mPoc & 0x000000ff)));
 			return;
 		}
 		else
@@ -465,8 +465,8 @@ public class PreviewUtil
 		if (mDrop)
 		{
 			Log.d("Allen", String.format("[decode] drop: 0x%x/0x%x, 0x%x\n",
-					frame[6], (int) (mPic & 0x000000ff),
-					(int) (mPoc & 0x000000ff)));
+					frame[6], (mPic & 0x000000ff),
+					(mPoc & 0x000000ff)));
 			return;
 		}
 		else

@@ -1408,8 +1408,7 @@ public class MainActivity extends BaseVideoActivity {
                     public void run() {
                         RealCam.setPlyBkSD_Plugged(true);
                         openWaitDialog();
-                        boolean ret = RealCam.isDeviceSdCardExist();
-                        if (!ret) {
+                        if (!RealCam.isDeviceSdCardExist()) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1945,8 +1944,7 @@ public class MainActivity extends BaseVideoActivity {
         WifiManager wifiManager = (WifiManager) getApplicationContext()
                 .getSystemService(WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        int i = wifiInfo.getIpAddress();
-        return Formatter.formatIpAddress(i);
+        return Formatter.formatIpAddress(wifiInfo.getIpAddress());
     }
 
     private void closePreviewStatusTimer() {

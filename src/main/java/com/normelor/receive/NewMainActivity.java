@@ -457,8 +457,8 @@ public class NewMainActivity extends BaseVideoActivity implements View.OnClickLi
                 } else {
                     // software decode
                     if (!isPPSSPSInit && data[4] == 0x67) {
-                        ulCamTimeStamp = (long) timestamp;
-                        ulSysTimeStamp = (long) System.currentTimeMillis();
+                        ulCamTimeStamp = timestamp;
+                        ulSysTimeStamp = System.currentTimeMillis();
                         Log.d("RVCS", String.format("parseHeader SPSPPS header TS[%d %d]", ulCamTimeStamp, ulSysTimeStamp));
                         mVideoHeader.parseHeader(data);
                         gl_SPSpps = mVideoHeader.getSPSPPS();
@@ -473,7 +473,7 @@ public class NewMainActivity extends BaseVideoActivity implements View.OnClickLi
                         if (data[4] == 0x67) {
                             keyframe = true;
                         }
-                        FrameObject fObj = new FrameObject(data, (long) timestamp, keyframe);
+                        FrameObject fObj = new FrameObject(data, timestamp, keyframe);
                         mRecordUtil.putDataInQueue(fObj);
 
 
@@ -1774,8 +1774,7 @@ public class NewMainActivity extends BaseVideoActivity implements View.OnClickLi
         Context appctx = this.getApplicationContext();
         WifiManager wm = (WifiManager) appctx.getSystemService(Context.WIFI_SERVICE);
         int ipAddress = wm.getConnectionInfo().getIpAddress();
-        String ip = Formatter.formatIpAddress(ipAddress);
-        return ip;
+        return Formatter.formatIpAddress(ipAddress);
     }
 
     private void closePreviewStatusTimer() {

@@ -214,7 +214,7 @@ public class NewWiFiListActivity extends BaseActivity {
 
          tv_selectSSID = (TextView)findViewById(R.id.tv_selectSSID);
          btn_confirm = (Button)findViewById(R.id.btn_confirm);
-         view = (View)findViewById(R.id.view);
+         view = findViewById(R.id.view);
 
         tv_selectSSID.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -482,7 +482,7 @@ public class NewWiFiListActivity extends BaseActivity {
             // POSNUMBER is the list index that went out in the POS extra; if the result carries no
             // POS it falls back to -1 and get() throws IndexOutOfBoundsException, so any caller
             // returning 101 must send POS back.
-            JSONObject jsonObject = (JSONObject) mDeviceWifiList.get(POSNUMBER).get(ViewHolder.JSONOBJ);
+            JSONObject jsonObject = mDeviceWifiList.get(POSNUMBER).get(ViewHolder.JSONOBJ);
             try {
                 jsonObject.put(ViewHolder.PWD, pwd);
             } catch (JSONException e) {
@@ -666,7 +666,7 @@ public class NewWiFiListActivity extends BaseActivity {
         JSONArray jArray = new JSONArray();
 
         for (int i = 0; i < mDeviceWifiList.size(); i++) {
-            jArray.put((JSONObject) mDeviceWifiList.get(i).get(ViewHolder.JSONOBJ));
+            jArray.put(mDeviceWifiList.get(i).get(ViewHolder.JSONOBJ));
         }
         // commit() writes in sync so the list is stored before onStop returns.
         mSharedPreferences.edit().putString("SSID_LIST", jArray.toString()).commit();

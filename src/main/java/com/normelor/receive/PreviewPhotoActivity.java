@@ -2,7 +2,6 @@ package com.normelor.receive;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,8 +24,7 @@ public class PreviewPhotoActivity extends Activity {
         final String path = getIntent().getStringExtra("path");
 
         ivPreviewPhoto=(ImageView)findViewById(R.id.iv_preview_photo);
-        Bitmap bt = BitmapUtil.getBitmapFromSDCard(path);
-        ivPreviewPhoto.setImageBitmap(bt);
+        ivPreviewPhoto.setImageBitmap(BitmapUtil.getBitmapFromSDCard(path));
         ivPreviewPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -477,7 +477,7 @@ public class PreviewPopWindow extends PopupWindow {
 			return false;
 		}
 		byte[] realTxFwVersion = new byte[txNameLen];
-		System.arraycopy((byte[]) recevies, 29, (byte[]) realTxFwVersion, 0, realTxFwVersion.length);
+		System.arraycopy(recevies, 29, realTxFwVersion, 0, realTxFwVersion.length);
 		try {
 			String versionTxString = new String(realTxFwVersion, "UTF-8");
 			Log.d(TAG, "tx=" + versionTxString);
@@ -516,7 +516,7 @@ public class PreviewPopWindow extends PopupWindow {
 			return false;
 		}
 		byte[] realBtFwVersion = new byte[lenBtFw];
-		System.arraycopy((byte[]) recevies, txNameLen + 30, (byte[]) realBtFwVersion, 0, realBtFwVersion.length);
+		System.arraycopy(recevies, txNameLen + 30, realBtFwVersion, 0, realBtFwVersion.length);
 		try {
 			String versionFwString = new String(realBtFwVersion, "UTF-8");
 			Log.d(TAG, "bt vsa=" + versionFwString);

@@ -73,10 +73,9 @@ public class PreviewUi {
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int w, int h) {
             	
 
-                Surface surface2 = new Surface(surface);
                 // Unlike the software path, mCallback is not null-checked here, so setCallback
                 // must run before this surface becomes available.
-                mCallback.onHWSurfaceCreated(surface2);
+                mCallback.onHWSurfaceCreated(new Surface(surface));
             }
         });
 
