@@ -98,8 +98,8 @@ public class BrowserPicActivity extends BaseActivity implements BaseQuickAdapter
                 }
                 viewModel.setPicName(fileName.toString());
                 viewModel.setPicDate(fileTime);
-                // The size is formatted by FileSizeUtils with type 2 and always labelled "kb".
-                viewModel.setPicSize(FileSizeUtils.getFileOrFilesSize(file1.getPath(), 2) + "kb");
+                // The size is formatted by FileSizeUtils in KB and always labelled "kb".
+                viewModel.setPicSize(FileSizeUtils.getFileOrFilesSize(file1.getPath(), FileSizeUtils.SIZETYPE_KB) + "kb");
                 viewModel.setPicPath(file1.getPath());
                 viewModels.add(viewModel);
             }

@@ -1,6 +1,7 @@
 package com;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -36,7 +37,7 @@ public class HelpActivityTest {
     @Test
     public void helpShowsVersionAndBackCloses() throws Exception {
         Host.joinCamera(RuntimeEnvironment.getApplication(), "\"305WF-A\"");
-        RuntimeEnvironment.getApplication().getSharedPreferences("NormeLorSetting", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("NormeLorSetting", Context.MODE_PRIVATE).edit()
                 .putString("SSID_LIST", "[{\"NAME\":\"305WF-A\",\"PWD\":\"12345678\"}]").commit();
         Activity list = Robolectric.setupActivity(NewWiFiListActivity.class);
         ((ListView) list.findViewById(R.id.lv_wifi)).performItemClick(null, 0, 0);

@@ -92,7 +92,7 @@ public class NetworkUtil {
         mNetworkCallback = callback;
         // From API 29 the request uses a 10000 ms timeout, after which the callback's
         // onUnavailable fires. Below that, the request stays pending until it is unregistered.
-        if(Build.VERSION.SDK_INT>=29) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) {
             mConnectivityManager.requestNetwork(request, callback, 10000);
         }
         else

@@ -60,7 +60,7 @@ public class BaseActivity extends Activity {
         int sdk = Build.VERSION.SDK_INT;
         
         
-       if(sdk>=33) {
+       if(sdk>=Build.VERSION_CODES.TIRAMISU) {
            for(int i=0;i<PERMISSION_ARR_33.length;i++) {
                 if(checkSelfPermission(PERMISSION_ARR_33[i])!= PackageManager.PERMISSION_GRANTED) {
                     return false;
@@ -82,7 +82,7 @@ public class BaseActivity extends Activity {
      */
     public void requestPermission() {
       int sdk = Build.VERSION.SDK_INT;
-      if(sdk>=33) {
+      if(sdk>=Build.VERSION_CODES.TIRAMISU) {
           requestPermissions(PERMISSION_ARR_33, PERMISSIONS_REQUEST_CODE_ACCESS_COARSE_LOCATION);
       }else {
           requestPermissions(PERMISSION_ARR_32, PERMISSIONS_REQUEST_CODE_ACCESS_COARSE_LOCATION);

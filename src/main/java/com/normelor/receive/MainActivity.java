@@ -296,7 +296,7 @@ public class MainActivity extends BaseVideoActivity {
             if (RealCam.isInit()) {
                 return;
             }
-            if (Build.VERSION.SDK_INT < 29 && !mNetworkUtil.getSsid().contains(mCurrentConnectSsid)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !mNetworkUtil.getSsid().contains(mCurrentConnectSsid)) {
                 if (mWiFiConnectCount > 5) {
                     mWiFiConnectCount = 0;
                     AlertDialog.Builder builder = getAlertDialogBuilder(MainActivity.this);
@@ -335,7 +335,7 @@ public class MainActivity extends BaseVideoActivity {
             if (!mIsOnActivityCreat) {
                 return;
             }
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 return;
             }
             Log.d("Allen", "mNetworkCallback onUnavailable =" + mNetworkUtil.getSsid());
@@ -515,7 +515,7 @@ public class MainActivity extends BaseVideoActivity {
             AudioObject audioObject = new AudioObject(data, timestamp);
             // The switch to 8 kHz happens once, on the first type-81 packet. After that,
             // mIsSNCC6xAdo keeps playback at that rate for the life of the activity.
-            if (type == 81 && !mIsSNCC6xAdo) {
+            if (type == AudioUtil.WD_TYPE_PCM && !mIsSNCC6xAdo) {
                 // switch audio playback and recording to 8 kHz
                 mIsSNCC6xAdo = true;
                 // Order matters: playback and recording are stopped before the track is rebuilt
@@ -523,8 +523,8 @@ public class MainActivity extends BaseVideoActivity {
                 mAudioUtil.stopPlay();
                 mAudioUtil.releaseAudioTrack();
                 mAudioRecordController.stopRecord();
-                mAudioRecordController.updateAudioSettings(8000, 2, 1024);
-                mAudioUtil.setupAudioTrack(8000, 2);
+                mAudioRecordController.updateAudioSettings(AudioUtil.D_SNCC6X_ADO_SR, AudioUtil.D_SNCC6X_ADO_BIT_DEPTH, AudioUtil.D_SNCC6X_ADO_RECORD_BUF_SIZE);
+                mAudioUtil.setupAudioTrack(AudioUtil.D_SNCC6X_ADO_SR, AudioUtil.D_SNCC6X_ADO_BIT_DEPTH);
                 mAudioUtil.startPlay();
             }
             mAudioUtil.putAudioData(audioObject, type);
@@ -754,9 +754,9 @@ public class MainActivity extends BaseVideoActivity {
     PlayerActivity.OnNotifyCallback notifyCallback = new PlayerActivity.OnNotifyCallback() {
         @Override
         public void onNotify(String msg, int type) {
-            if (type == 10) {
+            if (type == PlayerActivity.JNI_NOTIFY_CURRENT_RESOLUTION) {
                 Log.d("MainActivity", "JNI_NOTIFY_CURRENT_RESOLUTION =" + msg);
-            } else if (type == 16) {
+            } else if (type == PlayerActivity.JNI_NOTIFY_GL_REQUEST_RENDER) {
                 if (mSurface == null) {
                     return;
                 }
@@ -764,7 +764,7 @@ public class MainActivity extends BaseVideoActivity {
                 // shown.
                 mPreviewUi1.getSWTextureView().requestRender();
                 mFps++;
-            } else if (type == 17) {
+            } else if (type == PlayerActivity.JNI_NOTIFY_DECODE_ERROR) {
                 Log.d("MainActivity", "JNI_NOTIFY_DECODE_ERROR =" + msg);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -945,10 +945,10 @@ public class MainActivity extends BaseVideoActivity {
         mRecordUtil = new RecordUtil(this);
         AudioUtil.Audio32DecodeInit();
         RealCam.audio32EncodeInit();
-        mAudioRecordController = new AudioRecordController(16000, 2, this);
+        mAudioRecordController = new AudioRecordController(AudioUtil.D_SNCC7X_ADO_SR, AudioUtil.D_SNCC7X_ADO_BIT_DEPTH, this);
         mAudioRecordController.setAudioCallback(mAudioFrameCallback);
         mAudioUtil = new AudioUtil(this);
-        mAudioUtil.setupAudioTrack(16000, 2);
+        mAudioUtil.setupAudioTrack(AudioUtil.D_SNCC7X_ADO_SR, AudioUtil.D_SNCC7X_ADO_BIT_DEPTH);
         mAudioUtil.startPlay();
         mAudioUtil.setupRecUtil(mRecordUtil);
         mProgressDialog = new ProgressDialog(this);
@@ -1217,7 +1217,7 @@ public class MainActivity extends BaseVideoActivity {
                                 // Below API 29, the saved network is disabled. On newer versions,
                                 // the suggestion and network request added for this SSID are
                                 // withdrawn instead.
-                                if (Build.VERSION.SDK_INT < 29) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                                     mWifiAdmin.disableNework(mCurrentConnectSsid);
                                 } else {
                                     WifiManager wifiManager_temp = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
@@ -1455,11 +1455,11 @@ public class MainActivity extends BaseVideoActivity {
         // device network. Otherwise the request matches the current Wi-Fi as-is.
         if (!mNetworkUtil.isNetworkConnected(mCurrentConnectSsid)) {
             if (!mNetworkUtil.isMobileNetworkConnected()) {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     setNetworkSuggertions();
                 }
             }
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 WifiNetworkSpecifier.Builder WifiNetworkSpecifierBuilder = new WifiNetworkSpecifier.Builder();
                 // The SSID is matched as a prefix, so any network whose name starts with the
                 // current SSID is accepted.
@@ -1506,9 +1506,9 @@ public class MainActivity extends BaseVideoActivity {
     private void enableNetworkConnect2() {
         // mWiFiConnectCount counts attempts. onStart and onStop reset it.
         mWiFiConnectCount++;
-        int type = 0;
+        int type = WifiAdmin.TYPE_OPEN;
         if (isWiFiHasEncrypted()) {
-            type = 3;
+            type = WifiAdmin.TYPE_WPA;
         }
         WifiConfiguration config = mWifiAdmin.CreateWifiInfo(mCurrentConnectSsid, mCurrentConnectPwd, type);
         printLog("Add network 000");
@@ -2027,9 +2027,9 @@ public class MainActivity extends BaseVideoActivity {
         // The pwd argument only chooses between an open and a secured config. The SSID and
         // password used always come from StrTargetSSID and StrTargetPWD.
         if (pwd == null) {
-            mWifiAdmin.addNetwork(mWifiAdmin.CreateWifiInfo(StrTargetSSID, null, 0));
+            mWifiAdmin.addNetwork(mWifiAdmin.CreateWifiInfo(StrTargetSSID, null, WifiAdmin.TYPE_OPEN));
         } else {
-            mWifiAdmin.addNetwork(mWifiAdmin.CreateWifiInfo(StrTargetSSID, StrTargetPWD, 1));
+            mWifiAdmin.addNetwork(mWifiAdmin.CreateWifiInfo(StrTargetSSID, StrTargetPWD, WifiAdmin.TYPE_WEP));
         }
 
     }
@@ -2271,7 +2271,7 @@ public class MainActivity extends BaseVideoActivity {
             RealCam.interruptUpdateFw();
             RealCam.sendTWCCmd((byte) 22, new byte[]{20});
         }
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             mNetworkUtil.unregisterNetwork();
         }
 

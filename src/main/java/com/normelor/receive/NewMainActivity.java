@@ -288,7 +288,7 @@ public class NewMainActivity extends BaseVideoActivity implements View.OnClickLi
                 return;
             }
             //RX Tx仅仅是当前没有连接目标
-            if (Build.VERSION.SDK_INT < 29 && !mNetworkUtil.getSsid().contains(mCurrentConnectSsid)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !mNetworkUtil.getSsid().contains(mCurrentConnectSsid)) {
                 // After more than five join attempts the user is sent to the system Wi-Fi page
                 // instead.
                 if (mWiFiConnectCount > 5) {
@@ -331,7 +331,7 @@ public class NewMainActivity extends BaseVideoActivity implements View.OnClickLi
             if (false == mIsOnActivityCreat) {
                 return;
             }
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 return;
             }
             Log.d("Allen", "mNetworkCallback onUnavailable =" + mNetworkUtil.getSsid());
@@ -545,16 +545,16 @@ public class NewMainActivity extends BaseVideoActivity implements View.OnClickLi
         @Override
         public void onAudio(long timestamp, byte[] data, byte type) {
             AudioObject obj = new AudioObject(data, timestamp);
-            // Type 81 audio switches once to 8 kHz stereo with 1024-sample frames for both
-            // playback and push-to-talk capture; the player must be released before it is set up
+            // Type 81 audio switches playback and push-to-talk capture once to 8 kHz 16-bit mono,
+            // capture reading 1024 bytes at a time; the player must be released before it is set up
             // again.
-            if (type == 81 && !mIsSNCC6xAdo) {
+            if (type == AudioUtil.WD_TYPE_PCM && !mIsSNCC6xAdo) {
                 mIsSNCC6xAdo = true;
                 mAudioUtil.stopPlay();
                 mAudioUtil.releaseAudioTrack();
                 mAudioRecordController.stopRecord();
-                mAudioRecordController.updateAudioSettings(8000, 2, 1024);
-                mAudioUtil.setupAudioTrack(8000, 2);
+                mAudioRecordController.updateAudioSettings(AudioUtil.D_SNCC6X_ADO_SR, AudioUtil.D_SNCC6X_ADO_BIT_DEPTH, AudioUtil.D_SNCC6X_ADO_RECORD_BUF_SIZE);
+                mAudioUtil.setupAudioTrack(AudioUtil.D_SNCC6X_ADO_SR, AudioUtil.D_SNCC6X_ADO_BIT_DEPTH);
                 mAudioUtil.startPlay();
             }
 
@@ -820,7 +820,7 @@ public class NewMainActivity extends BaseVideoActivity implements View.OnClickLi
         @Override
         public void onNotify(String message, int notifyCode) {
             switch (notifyCode) {
-                case 10:
+                case PlayerActivity.JNI_NOTIFY_CURRENT_RESOLUTION:
                     Log.d(TAG, "JNI_NOTIFY_CURRENT_RESOLUTION =" + message);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -831,7 +831,7 @@ public class NewMainActivity extends BaseVideoActivity implements View.OnClickLi
                         }
                     });
                     break;
-                case 16:
+                case PlayerActivity.JNI_NOTIFY_GL_REQUEST_RENDER:
                     if (mSurface == null) {
                         return;
                     }
@@ -847,7 +847,7 @@ public class NewMainActivity extends BaseVideoActivity implements View.OnClickLi
                         }
                     });
                     break;
-                case 17:
+                case PlayerActivity.JNI_NOTIFY_DECODE_ERROR:
                     Log.d(TAG, "JNI_NOTIFY_DECODE_ERROR =" + message);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -976,10 +976,10 @@ public class NewMainActivity extends BaseVideoActivity implements View.OnClickLi
         mRecordUtil = new RecordUtil(this);
         AudioUtil.Audio32DecodeInit();
         RealCam.audio32EncodeInit();
-        mAudioRecordController = new AudioRecordController(16000, 2, this);
+        mAudioRecordController = new AudioRecordController(AudioUtil.D_SNCC7X_ADO_SR, AudioUtil.D_SNCC7X_ADO_BIT_DEPTH, this);
         mAudioRecordController.setAudioCallback(mAudioFrameCallback);
         mAudioUtil = new AudioUtil(this);
-        mAudioUtil.setupAudioTrack(16000, 2);
+        mAudioUtil.setupAudioTrack(AudioUtil.D_SNCC7X_ADO_SR, AudioUtil.D_SNCC7X_ADO_BIT_DEPTH);
         mAudioUtil.startPlay();
         mAudioUtil.setupRecUtil(mRecordUtil);
         mProgressDialog = new ProgressDialog(this);
@@ -1235,7 +1235,7 @@ public class NewMainActivity extends BaseVideoActivity implements View.OnClickLi
                                     listintent.putExtra("POS", mCurrentDevicePosition);
                                     NewMainActivity.this.setResult(ACTIVITY_REQUEST_CODE_UPDATE_PWD, listintent);
                                     NewMainActivity.this.showPreviewSetting();
-                                    if (Build.VERSION.SDK_INT < 29) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                                         mWifiAdmin.disableNework(mCurrentConnectSsid);
                                     } else {
                                         WifiManager wifiManager = (WifiManager) NewMainActivity.this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -1366,7 +1366,7 @@ public class NewMainActivity extends BaseVideoActivity implements View.OnClickLi
         builder.removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         if (!mNetworkUtil.isNetworkConnected(mCurrentConnectSsid)) {
             // Suggestions are added only when mobile data is off.
-            if (!mNetworkUtil.isMobileNetworkConnected() && Build.VERSION.SDK_INT >= 29) {
+            if (!mNetworkUtil.isMobileNetworkConnected() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 setNetworkSuggertions();
             }
             // On API 29+ the specifier carries the passphrase only for WPA2 hotspots.
@@ -1432,11 +1432,11 @@ public class NewMainActivity extends BaseVideoActivity implements View.OnClickLi
 
     private void enableNetworkConnect2() {
         mWiFiConnectCount++;
-        int nType = 0;
+        int nType = WifiAdmin.TYPE_OPEN;
         if (isWiFiHasEncrypted()) {
-            nType = 3;
+            nType = WifiAdmin.TYPE_WPA;
         } else {
-            nType = 0;
+            nType = WifiAdmin.TYPE_OPEN;
         }
         WifiConfiguration wifiConfiguration = mWifiAdmin.CreateWifiInfo(mCurrentConnectSsid, mCurrentConnectPwd, nType);
         printLog("Add network 000");
@@ -1855,9 +1855,9 @@ public class NewMainActivity extends BaseVideoActivity implements View.OnClickLi
     private synchronized void connectWifi(String targetSsid, String targetPwd) {
 
         if (targetPwd == null) {
-            mWifiAdmin.addNetwork(mWifiAdmin.CreateWifiInfo(StrTargetSSID, null, 0));
+            mWifiAdmin.addNetwork(mWifiAdmin.CreateWifiInfo(StrTargetSSID, null, WifiAdmin.TYPE_OPEN));
         } else {
-            mWifiAdmin.addNetwork(mWifiAdmin.CreateWifiInfo(StrTargetSSID, StrTargetPWD, 1));
+            mWifiAdmin.addNetwork(mWifiAdmin.CreateWifiInfo(StrTargetSSID, StrTargetPWD, WifiAdmin.TYPE_WEP));
         }
     }
 
@@ -2041,9 +2041,7 @@ public class NewMainActivity extends BaseVideoActivity implements View.OnClickLi
         if (metrics.widthPixels < metrics.heightPixels) {
             miCurrOrientation = MODE_PORTRAIT;
         } else {
-            // 2 is used for landscape here, matching SetLayout's mode 2 and
-            // Configuration.ORIENTATION_LANDSCAPE.
-            miCurrOrientation = 2;
+            miCurrOrientation = Configuration.ORIENTATION_LANDSCAPE;
         }
         SetLayout(miCurrOrientation);
         layout_preview.invalidate();
@@ -2089,7 +2087,7 @@ public class NewMainActivity extends BaseVideoActivity implements View.OnClickLi
             RealCam.sendTWCCmd((byte) 22, new byte[]{20});
         }
         // Before API 29 the network registration is dropped on every stop.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             mNetworkUtil.unregisterNetwork();
         }
 
@@ -2192,7 +2190,7 @@ public class NewMainActivity extends BaseVideoActivity implements View.OnClickLi
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == ACTIVITY_REQUEST_CODE) {
-            if (Build.VERSION.SDK_INT >= 23 && grantResults.length > 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && grantResults.length > 0) {
                 //没有获得授权
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     // If the user chose "don't ask again", they are sent to settings; otherwise
@@ -2260,7 +2258,7 @@ public class NewMainActivity extends BaseVideoActivity implements View.OnClickLi
         int height = metrics.heightPixels;  // 屏幕高度（像素）
         int h;
         ViewGroup.LayoutParams scLayoutParams;
-        if (iOrient == 1) {
+        if (iOrient == Configuration.ORIENTATION_PORTRAIT) {
             // Mode 1 uses 4:3, e.g. 1080 px wide gives 810 px; the background covers the picture
             // plus half the space left below.
             h = width * 480 / 640;
@@ -2275,7 +2273,7 @@ public class NewMainActivity extends BaseVideoActivity implements View.OnClickLi
             scLayoutParams = lineView.getLayoutParams();
             scLayoutParams.height = h;
             lineView.setLayoutParams(scLayoutParams);
-        } else if (iOrient == 2) {
+        } else if (iOrient == Configuration.ORIENTATION_LANDSCAPE) {
             h = height;
             scLayoutParams = jpgView.getLayoutParams();
             scLayoutParams.height = h;
@@ -2308,7 +2306,7 @@ public class NewMainActivity extends BaseVideoActivity implements View.OnClickLi
 
         String Result = data.getStringExtra("RESULT");//data从setup返回
 
-        if (requestCode == 1 && Result != null) {
+        if (requestCode == ACTIVITY_TYPE_SETUP && Result != null) {
             if (Result.equals("PASSWORD")) {
                 StrTargetSSID = data.getStringExtra("SSID");
                 StrTargetPWD = data.getStringExtra("PASSWORD");

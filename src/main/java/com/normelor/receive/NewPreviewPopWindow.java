@@ -99,7 +99,7 @@ public class NewPreviewPopWindow extends PopupWindow implements
 
         this.mContext = context;
 
-        mSettings = mContext.getSharedPreferences("NormeLorSetting", 0);
+        mSettings = mContext.getSharedPreferences("NormeLorSetting", Context.MODE_PRIVATE);
         mInfalteView = LayoutInflater.from(context).inflate(
                 R.layout.popwindow_preview_setting_new, null);
 
@@ -539,7 +539,7 @@ public class NewPreviewPopWindow extends PopupWindow implements
                         showSeekBarVlue(tv_saturation, R.string.Saturation, value);
                         sb_saturation.setProgress(value);
                         break;
-                    case 0x8B:
+                    case UI_TWC_VDO_SCREEN_CTL:
                         // Only a value of 1 selects VGA; every other value selects the ordinary
                         // mode. Checking a radio button here also fires the group listener, which
                         // sends the screen command back to the device.

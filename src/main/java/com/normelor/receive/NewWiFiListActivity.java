@@ -195,7 +195,7 @@ public class NewWiFiListActivity extends BaseActivity {
                     // whose password gets updated.
                     intentFragment.putExtra( ViewHolder.POS,position);
 
-                    startActivityForResult(intentFragment, 100);
+                    startActivityForResult(intentFragment, NewMainActivity.ACTIVITY_REQUEST_CODE);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -258,7 +258,7 @@ public class NewWiFiListActivity extends BaseActivity {
         if (!isNetworkConnected(ssid)) {
             // The suggestion is only added when there is no mobile data connection and the API
             // level is at least 29; the specifier below is added on Q and later either way.
-            if (!isMobileNetworkConnected() && Build.VERSION.SDK_INT >= 29) {
+            if (!isMobileNetworkConnected() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 setNetworkSuggertions(ssid);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -406,7 +406,7 @@ public class NewWiFiListActivity extends BaseActivity {
                 intentFragment.putExtra(ViewHolder.ENCRYPED, "");
                 intentFragment.putExtra( ViewHolder.POS,position);
 
-                startActivityForResult(intentFragment, 100);
+                startActivityForResult(intentFragment, NewMainActivity.ACTIVITY_REQUEST_CODE);
                 // finish() runs right after the launch, so this activity's onActivityResult never
                 // sees the reply to this request 100.
                 finish();
@@ -475,7 +475,7 @@ public class NewWiFiListActivity extends BaseActivity {
         // Only result code 101 from request 100 carries a new password; the entry's JSONObject is
         // changed in place, so the adapter and the saved "SSID_LIST" both pick it up without
         // rebuilding the map.
-        if (requestCode == 100 && resultCode == 101) {
+        if (requestCode == NewMainActivity.ACTIVITY_REQUEST_CODE && resultCode == NewMainActivity.ACTIVITY_REQUEST_CODE_UPDATE_PWD) {
             int POSNUMBER = data.getIntExtra(ViewHolder.POS, -1);
             String pwd = data.getStringExtra(ViewHolder.PWD);
 
@@ -520,7 +520,7 @@ public class NewWiFiListActivity extends BaseActivity {
 
         // Request code 100 is also used for startActivityForResult, but that callback is kept
         // apart from this one.
-        if(requestCode==100){
+        if(requestCode==PERMISSIONS_REQUEST_CODE_ACCESS_COARSE_LOCATION){
             boolean hasAllPermission = true;
             for(int permission:grantResults){
                 if(permission != PackageManager.PERMISSION_GRANTED){
@@ -592,7 +592,7 @@ public class NewWiFiListActivity extends BaseActivity {
         }
 
         // isLocationEnabled exists from API 28 on; older versions only check the GPS provider.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (!mNetworkUtil.getLocationManager().isLocationEnabled()) {
                 openGPSAlertDialog();
             }

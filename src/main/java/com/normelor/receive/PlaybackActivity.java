@@ -180,13 +180,13 @@ public class PlaybackActivity extends BaseVideoActivity {
     PlayerActivity.OnNotifyCallback notifyCallback = new PlayerActivity.OnNotifyCallback() {
         @Override
         public void onNotify(String msg, int mesType) {
-            if (10 == mesType) {
+            if (PlayerActivity.JNI_NOTIFY_CURRENT_RESOLUTION == mesType) {
                 Log.d(TAG, "JNI_NOTIFY_CURRENT_RESOLUTION =" + msg);
 
-            } else if (17 == mesType) {
+            } else if (PlayerActivity.JNI_NOTIFY_DECODE_ERROR == mesType) {
                 Log.d(TAG, "JNI_NOTIFY_DECODE_ERROR =" + msg);
                 mPreviewThread.setDecodeErrorFlag(true);
-            } else if (16 == mesType) {
+            } else if (PlayerActivity.JNI_NOTIFY_GL_REQUEST_RENDER == mesType) {
                 if (mSurface == null) {
                     return;
                 }
@@ -214,7 +214,7 @@ public class PlaybackActivity extends BaseVideoActivity {
         });
 
         mAudioUtil = new AudioUtil(this);
-        mAudioUtil.setupAudioTrack(16000, 2);
+        mAudioUtil.setupAudioTrack(AudioUtil.D_SNCC7X_ADO_SR, AudioUtil.D_SNCC7X_ADO_BIT_DEPTH);
         mAudioUtil.startPlay();
         RealCam.setCallback(mCallback);
         getExtraFromIntent();
@@ -610,7 +610,7 @@ public class PlaybackActivity extends BaseVideoActivity {
         mPreviewThread.mIsplayback = true;
         mPreviewThread.setAudioUtil(mAudioUtil);
         PlayerActivity.setNotifyCallback(notifyCallback);
-        setViewScale(preview1, 1);
+        setViewScale(preview1, Configuration.ORIENTATION_PORTRAIT);
     }
 
 
@@ -659,8 +659,7 @@ public class PlaybackActivity extends BaseVideoActivity {
         int width = dm.widthPixels;
         int height = dm.heightPixels;
         // A 16:9 box is centred on the screen, full width in portrait (1080 gives 1080x607) and
-        // full height otherwise (1080 gives 1920x1080). The init call passes 1, which equals
-        // ORIENTATION_PORTRAIT.
+        // full height otherwise (1080 gives 1920x1080).
         if (cameraMode == Configuration.ORIENTATION_PORTRAIT) {
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
+import android.opengl.GLSurfaceView;
 import android.util.Log;
 import android.view.Surface;
 import android.view.TextureView;
@@ -52,7 +53,7 @@ public class PreviewUi {
         });
         sv_hw_preview.setVisibility(View.GONE);
         // render only on request
-        sv_hw_preview.setRenderMode(0);
+        sv_hw_preview.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         sv_hw_preview.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureUpdated(SurfaceTexture surface) {
@@ -90,7 +91,7 @@ public class PreviewUi {
         mParentView = (ViewGroup) gl_preview.getParent();
         gl_preview.setVisibility(View.GONE);
         // render only on request
-        gl_preview.setRenderMode(0);
+        gl_preview.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         gl_preview.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {

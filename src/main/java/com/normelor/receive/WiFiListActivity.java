@@ -176,7 +176,7 @@ public class WiFiListActivity extends BaseActivity {
                     intent.putExtra(ViewHolder.POS, position);
                     // Request code 100 pairs with the check in onActivityResult; the position
                     // extra lets the result find the same row.
-                    startActivityForResult(intent, 100);
+                    startActivityForResult(intent, MainActivity.ACTIVITY_REQUEST_CODE);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -201,7 +201,7 @@ public class WiFiListActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 100 && resultCode == 101) {
+        if (requestCode == MainActivity.ACTIVITY_REQUEST_CODE && resultCode == MainActivity.ACTIVITY_REQUEST_CODE_UPDATE_PWD) {
             // POS comes back from MainActivity as the row index sent with request code 100; a
             // missing extra gives -1, which makes the list lookup below throw, so the result must
             // always carry it.
@@ -264,7 +264,7 @@ public class WiFiListActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 100 is only walked to find the first denied permission; the index is not
         // used further.
-        if (requestCode == 100) {
+        if (requestCode == PERMISSIONS_REQUEST_CODE_ACCESS_COARSE_LOCATION) {
 
             int i = 0;
             for (; i < grantResults.length; i++) {
