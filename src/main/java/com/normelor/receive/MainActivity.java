@@ -2516,7 +2516,7 @@ public class MainActivity extends BaseVideoActivity {
         String result = "";
         if (arr != null) {
             for (int i = 0; i < arr.length; i++) {
-                // Bytes print sign-extended, so -1 shows as 0xffffffff.
+                // Each byte prints as at most two hex digits, so -1 shows as 0xff.
                 result += String.format("0x%x ", arr[i]);
             }
         }

@@ -176,8 +176,6 @@ public class NewWiFiListActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 Intent intentFragment = new Intent(NewWiFiListActivity.this, NewMainActivity.class);
                 try {
-                    // These values are written to fields, not locals, so that onAvailable later
-                    // sends the name and encryption flag of the last clicked entry.
                     name = mDeviceWifiList.get(position).get(ViewHolder.JSONOBJ).getString("NAME");
                     String PWD = "";
                     if (mDeviceWifiList.get(position).get(ViewHolder.JSONOBJ).has("PWD")) {
