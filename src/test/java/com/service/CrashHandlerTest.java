@@ -53,12 +53,12 @@ public class CrashHandlerTest {
         Thread crashing = new Thread(new Runnable() {
             @Override
             public void run() {
-                throw new IllegalStateException("J25 crash");
+                throw new IllegalStateException("deliberate crash");
             }
         });
         crashing.start();
         crashing.join();
-        assertTrue(sLogWhenHandedOn.contains("java.lang.IllegalStateException: J25 crash\n\tat com.service.CrashHandlerTest"));
+        assertTrue(sLogWhenHandedOn.contains("java.lang.IllegalStateException: deliberate crash\n\tat com.service.CrashHandlerTest"));
         assertTrue(sLogWhenHandedOn.contains("E/VLC/VLCCrashHandler"));
     }
 }
